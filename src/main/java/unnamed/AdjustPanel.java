@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
+import android.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,6 +28,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 {
 
@@ -38,7 +42,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 	private int _tintColor;
 
 	private boolean hasChanges;
-	private hbs renderTask;
+	private Subscription renderTask;
 
 	private volatile boolean isRendering = false;
 	private int _selectedTool = -1;
@@ -47,10 +51,10 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 	public AdjustPanel( final EditorSession session, final PanelConfig config )
 	{
 		super( session, config );
-		_defaultIndex = config.a;
+		_defaultIndex = config.labelResId;
 		if ( I().c() )
 		{
-			_tintColor = session.a( 0 );
+			_tintColor = session.getColor( 0 );
 		}
 	}
 
@@ -62,7 +66,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 		out.selectedToolIndex = _selectedTool;
 		out.selectedValue = _originalValue;
 		out.sliderProgress = _intensitySlider.getProgress();
-		out.listOffset = ( (LinearLayoutManager) _recyclerView.getLayoutManager() ).m();
+		out.listOffset = ( (LinearLayoutManager) _recyclerView.getLayoutManager() ).findFirstVisibleItemPosition();
 		out.toolValues = adapter.toolValues;
 		out.d = null;
 		out.c = false;
@@ -94,7 +98,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 				_originalValue = state.selectedValue;
 				_intensitySlider.setProgress( state.sliderProgress );
 			}
-			_recyclerView.getLayoutManager().e( state.listOffset );
+			_recyclerView.getLayoutManager().scrollToPosition( state.listOffset );
 		}
 	}
 
@@ -166,7 +170,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 
 		if ( _tintColor == 0 )
 		{
-			_tintColor = ColorUtils.b( context, R.attr.colorAccent );
+			_tintColor = ColorUtils.resolveAttrColor( context, R.attr.colorAccent );
 		}
 
 		setDirty( false );
@@ -241,9 +245,9 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 		}
 		// The parent commit runs only after the last render has been written into the bitmap.
 		a.fillBitmapWithLastCommit( bitmap )
-				.a(
-						hbv.a() )
-				.d( ( rendered ) -> onFilterRendered( bitmap, rendered ) );
+				.observeOn(
+						AndroidSchedulers.mainThread() )
+				.subscribe( ( rendered ) -> onFilterRendered( bitmap, rendered ) );
 	}
 
 	void onFilterRendered( Bitmap bitmap, Boolean rendered )
@@ -270,7 +274,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 				adapter.toolValues.setValue( _selectedTool, _originalValue );
 				applyFilter( false );
 			}
-			adapter.c( _selectedTool );
+			adapter.notifyItemChanged( _selectedTool );
 			a( _defaultIndex );
 		}
 	}
@@ -281,7 +285,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 
 		if ( null != renderTask )
 		{
-			renderTask.g_();
+			renderTask.unsubscribe();
 			renderTask = null;
 			result = true;
 		}
@@ -319,7 +323,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 					.b();
 
 			renderTask = a.submitIfReady( () -> executeAdjust( io ),
-					hbv.a(),
+					AndroidSchedulers.mainThread(),
 					(result) -> onAdjustCompleted( io, isQuickRender, result ) );
 
 			setDirty( adapter.toolValues.hasAnyChange() );
@@ -470,7 +474,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 		final int progress = _intensitySlider.getProgress();
 		logger.c( "onProgressStopTracking: %d", progress );
 		adapter.toolValues.setValue( _selectedTool, progress );
-		adapter.c( _selectedTool );
+		adapter.notifyItemChanged( _selectedTool );
 		applyFilter( false );
 	}
 
@@ -489,7 +493,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 
 	final class AdjustAdapter extends RecyclerView.Adapter<ToolViewHolder>
 	{
-		private final List<hv<Integer, Integer>> toolDefs;
+		private final List<Pair<Integer, Integer>> toolDefs;
 		private final Context context;
 		private final AdjustValues toolValues;
 		private int selectedColor;
@@ -500,7 +504,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 			toolValues = values;
 			toolDefs = Arrays.asList( values.getToolDescriptors() );
 			this.context = context;
-			selectedColor = _tintColor == 0 ? ColorUtils.b( context, R.attr.colorAccent ) : _tintColor;
+			selectedColor = _tintColor == 0 ? ColorUtils.resolveAttrColor( context, R.attr.colorAccent ) : _tintColor;
 
 			setHasStableIds( true );
 		}
@@ -547,19 +551,19 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 		{
 			// The holder's position is read when the delayed call runs, not when the item is
 			// clicked.
-			selectTool( holder.e() );
+			selectTool( holder.getAdapterPosition() );
 		}
 
 		@Override
 		public void onBindViewHolder( ToolViewHolder holder, int position )
 		{
-			final hv<Integer, Integer> def = toolDefs.get( position );
+			final Pair<Integer, Integer> def = toolDefs.get( position );
 			final boolean modified = toolValues.isModified( position );
 
 			logger.a( "onBindViewHolder(%d) = %b", position, modified );
 
-			holder.label.setText( def.b );
-			holder.icon.setImageResource( def.a );
+			holder.label.setText( def.second );
+			holder.icon.setImageResource( def.first );
 			holder.icon.clearColorFilter();
 
 			if ( modified )
@@ -575,7 +579,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 
 		int getToolTitleRes( int position )
 		{
-			return toolDefs.get( position ).b;
+			return toolDefs.get( position ).second;
 		}
 
 		@Override
@@ -692,19 +696,19 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 		 * Position in this array is the tool index used by values, getToolKey and executeAdjust.
 		 * Keep the three in step when adding or reordering tools.
 		 */
-		hv<Integer, Integer>[] getToolDescriptors()
+		Pair<Integer, Integer>[] getToolDescriptors()
 		{
-			return new hv[]{
-					hv.a( R.drawable.com_adobe_image_tool_ic_brightness, R.string.feather_brightness ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_contrast, R.string.feather_contrast ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_exposure, R.string.feather_tool_exposure ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_warmth, R.string.feather_tool_temperature ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_saturation, R.string.feather_saturation ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_shadow, R.string.feather_tool_shadow ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_highlight, R.string.feather_tool_highlight ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_vibrance, R.string.feather_tool_vibrance ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_tint, R.string.feather_tool_tint ),
-					hv.a( R.drawable.com_adobe_image_tool_ic_fade, R.string.feather_tool_fade ),
+			return new Pair[]{
+					Pair.create( R.drawable.com_adobe_image_tool_ic_brightness, R.string.feather_brightness ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_contrast, R.string.feather_contrast ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_exposure, R.string.feather_tool_exposure ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_warmth, R.string.feather_tool_temperature ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_saturation, R.string.feather_saturation ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_shadow, R.string.feather_tool_shadow ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_highlight, R.string.feather_tool_highlight ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_vibrance, R.string.feather_tool_vibrance ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_tint, R.string.feather_tool_tint ),
+					Pair.create( R.drawable.com_adobe_image_tool_ic_fade, R.string.feather_tool_fade ),
 			};
 		}
 

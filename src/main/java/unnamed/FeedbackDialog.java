@@ -30,8 +30,16 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Feedback dialog built on a ViewAnimator. Page 0 is the main page, and pages 1 and 2 are the bug
@@ -55,23 +63,23 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, ResourceIds.Styles.AdobeBaseTheme_Feedback_Impl);
+        setStyle(2, R.style.AdobeBaseTheme_Feedback_Impl);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(ResourceIds.Layouts.com_adobe_image_editor_feedback_dialog_new, container, false);
+        View content = inflater.inflate(R.layout.com_adobe_image_editor_feedback_dialog_new, container, false);
 
-        flipper = (ViewAnimator) content.findViewById(ResourceIds.Ids.ViewAnimator01);
-        ((Button) content.findViewById(ResourceIds.Ids.AppCompatButton04)).setOnClickListener(this);
-        ((Button) content.findViewById(ResourceIds.Ids.AppCompatButton05)).setOnClickListener(this);
-        ((Button) content.findViewById(ResourceIds.Ids.AppCompatButton06)).setOnClickListener(this);
-        ((Button) content.findViewById(ResourceIds.Ids.AppCompatButton08)).setOnClickListener(this);
-        ((Button) content.findViewById(ResourceIds.Ids.AppCompatButton09)).setOnClickListener(this);
-        content.findViewById(ResourceIds.Ids.ImageViewBackButton01).setOnClickListener(this);
+        flipper = (ViewAnimator) content.findViewById(R.id.ViewAnimator01);
+        ((Button) content.findViewById(R.id.AppCompatButton04)).setOnClickListener(this);
+        ((Button) content.findViewById(R.id.AppCompatButton05)).setOnClickListener(this);
+        ((Button) content.findViewById(R.id.AppCompatButton06)).setOnClickListener(this);
+        ((Button) content.findViewById(R.id.AppCompatButton08)).setOnClickListener(this);
+        ((Button) content.findViewById(R.id.AppCompatButton09)).setOnClickListener(this);
+        content.findViewById(R.id.ImageViewBackButton01).setOnClickListener(this);
 
-        emailView = (TextView) content.findViewById(ResourceIds.Ids.emailInput);
-        feedbackView = (TextView) content.findViewById(ResourceIds.Ids.feedbackInput);
+        emailView = (TextView) content.findViewById(R.id.emailInput);
+        feedbackView = (TextView) content.findViewById(R.id.feedbackInput);
 
         return content;
     }
@@ -126,31 +134,31 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         int id = v.getId();
 
 
-        if (id == ResourceIds.Ids.AppCompatButton04) {
+        if (id == R.id.AppCompatButton04) {
             analyticsTracker.a("in_app_feedback_love: opened");
             openStoreListing();
 
-        } else if (id == ResourceIds.Ids.AppCompatButton05) {
+        } else if (id == R.id.AppCompatButton05) {
             analyticsTracker.a("in_app_feedback_dislike: opened");
             showPage(2);
 
-        } else if (id == ResourceIds.Ids.AppCompatButton06) {
+        } else if (id == R.id.AppCompatButton06) {
             analyticsTracker.a("in_app_feedback_bug: opened");
             showPage(1);
 
-        } else if (id == ResourceIds.Ids.AppCompatButton07) {
+        } else if (id == R.id.AppCompatButton07) {
             analyticsTracker.a("in_app_feedback_survey: opened");
             openSurvey();
 
-        } else if (id == ResourceIds.Ids.AppCompatButton08) {
+        } else if (id == R.id.AppCompatButton08) {
             analyticsTracker.a("in_app_feedback_bug: succeded");
             collectLogs();
 
-        } else if (id == ResourceIds.Ids.AppCompatButton09) {
+        } else if (id == R.id.AppCompatButton09) {
             analyticsTracker.a("in_app_feedback_dislike: succeeded");
             submitFeedback();
 
-        } else if (id == ResourceIds.Ids.ImageViewBackButton01) {
+        } else if (id == R.id.ImageViewBackButton01) {
             // The on-screen back arrow goes through the same page-or-dismiss rule as the back key.
             getDialog().onBackPressed();
         }
@@ -166,11 +174,11 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         if (changed) {
             if (page == 0) {
                 // back to page0
-                flipper.setInAnimation(getActivity(), ResourceIds.Animations.com_adobe_image_void_animation);
-                flipper.setOutAnimation(getActivity(), ResourceIds.Animations.com_adobe_image_slide_out_right_fast);
+                flipper.setInAnimation(getActivity(), R.anim.com_adobe_image_void_animation);
+                flipper.setOutAnimation(getActivity(), R.anim.com_adobe_image_slide_out_right_fast);
             } else {
-                flipper.setInAnimation(getActivity(), ResourceIds.Animations.com_adobe_image_slide_in_right_fast);
-                flipper.setOutAnimation(getActivity(), ResourceIds.Animations.com_adobe_image_void_animation);
+                flipper.setInAnimation(getActivity(), R.anim.com_adobe_image_slide_in_right_fast);
+                flipper.setOutAnimation(getActivity(), R.anim.com_adobe_image_void_animation);
             }
             flipper.setDisplayedChild(page);
         }
@@ -182,19 +190,19 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         final String email = emailView.getText().toString();
         final String feedback = feedbackView.getText().toString();
 
-        ((TextInputLayout) getView().findViewById(ResourceIds.Ids.emailInput_Layout)).setErrorEnabled(false);
-        ((TextInputLayout) getView().findViewById(ResourceIds.Ids.feedbackInput_Layout)).setErrorEnabled(false);
+        ((TextInputLayout) getView().findViewById(R.id.emailInput_Layout)).setErrorEnabled(false);
+        ((TextInputLayout) getView().findViewById(R.id.feedbackInput_Layout)).setErrorEnabled(false);
 
         // Checks run in order and stop at the first failure: email, then feedback text, then
         // connectivity. Errors were cleared just above, so only this failure is flagged.
         if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
-            ((TextInputLayout) getView().findViewById(ResourceIds.Ids.emailInput_Layout)).setErrorEnabled(true);
-            ((TextInputLayout) getView().findViewById(ResourceIds.Ids.emailInput_Layout)).setError(getString(ResourceIds.Strings.feather_email_email_invalid));
+            ((TextInputLayout) getView().findViewById(R.id.emailInput_Layout)).setErrorEnabled(true);
+            ((TextInputLayout) getView().findViewById(R.id.emailInput_Layout)).setError(getString(R.string.feather_email_email_invalid));
         } else if (TextUtils.isEmpty(feedback)) {
-            ((TextInputLayout) getView().findViewById(ResourceIds.Ids.feedbackInput_Layout)).setErrorEnabled(true);
-            ((TextInputLayout) getView().findViewById(ResourceIds.Ids.feedbackInput_Layout)).setError(getString(ResourceIds.Strings.feather_email_feedback_empty));
+            ((TextInputLayout) getView().findViewById(R.id.feedbackInput_Layout)).setErrorEnabled(true);
+            ((TextInputLayout) getView().findViewById(R.id.feedbackInput_Layout)).setError(getString(R.string.feather_email_feedback_empty));
         } else if (!NetworkUtils.isConnected(getActivity(), true)) {
-            Toast.makeText(getActivity(), ResourceIds.Strings.feather_try_again_connected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.feather_try_again_connected, Toast.LENGTH_SHORT).show();
         } else {
             // Only one request runs at a time. Taps while a task is pending or running are
             // ignored.
@@ -208,19 +216,19 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
 
                     @Override
                     protected void onPostExecute(Object res) {
-                        handleFeedbackResponse((HttpResponse) res);
+                        handleFeedbackResponse((Response) res);
                     }
 
                     // Returns null on a JSON or I/O failure, and the handler reports null as a
                     // posting failure.
-                    protected HttpResponse doFeedbackRequest(Void... params) {
-                        HttpResponse result = null;
+                    protected Response doFeedbackRequest(Void... params) {
+                        Response result = null;
                         JSONObject json = new JSONObject();
                         try {
                             json.put("email", email);
                             json.put("data", feedback);
-                            HttpRequestBody body = HttpRequestBody.create(HttpMediaType.parse("application/json; charset=UTF-8"), json.toString());
-                            result = HttpUtils.post("https://feedback-api.example/api/feedback", body);
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+                            result = HttpUtils.post(System.getProperty("feedback.url", "https://feedback-api.example/api/feedback"), body);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
                         }
@@ -230,20 +238,20 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
                     // The dialog is dismissed first, then a toast reports the outcome. The body
                     // must be JSON whose integer "code" is 0 for success. Any other code is a
                     // failure, and a parse error shows the exception's message.
-                    protected void handleFeedbackResponse(HttpResponse result) {
+                    protected void handleFeedbackResponse(Response result) {
                         super.onPostExecute(result);
                         dismiss();
 
                         if (result == null) {
-                            Toast.makeText(getActivity(), ResourceIds.Strings.feather_feedback_posted_failure, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.feather_feedback_posted_failure, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 JSONObject response = new JSONObject(result.body().string());
                                 IoUtils.closeQuietly(result.body());
                                 if (response.getInt("code") == 0) {
-                                    Toast.makeText(getActivity(), ResourceIds.Strings.feather_feedback_posted_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.feather_feedback_posted_success, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getActivity(), ResourceIds.Strings.feather_feedback_posted_failure, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.feather_feedback_posted_failure, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -293,7 +301,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
      */
     private void openSurvey() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://s3.amazonaws.com/static-sites-example-prod-us-east-1/android-survey-redirect.html"));
+                Uri.parse(System.getProperty("survey.url", "https://s3.amazonaws.com/static-sites-example-prod-us-east-1/android-survey-redirect.html")));
         // The external page is kept out of the back stack and the recents list.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
@@ -301,7 +309,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
             getActivity().startActivity(intent);
             surveyOpened = true;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), ResourceIds.Strings.feather_activity_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.feather_activity_not_found, Toast.LENGTH_SHORT).show();
         }
         surveyOpened = true;
     }
@@ -318,7 +326,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         } catch (ActivityNotFoundException e) {
             // if there's no Google Play installed then we display a ToastMessage
             // since there's nothing else we can do about it
-            Toast.makeText(getActivity(), ResourceIds.Strings.feather_activity_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.feather_activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -329,7 +337,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
             int height = res.getDisplayMetrics().heightPixels;
             // The fraction is applied to the screen height and truncated to an int, e.g. 1600 px ×
             // 0.75 = 1200 px.
-            height *= res.getFraction(ResourceIds.Dimensions.com_adobe_image_editor_store_container_height, 1, 1);
+            height *= res.getFraction(R.dimen.com_adobe_image_editor_store_container_height, 1, 1);
             if (getView() != null) {
                 getView().getLayoutParams().height = height;
             }
@@ -343,13 +351,13 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
 
         Log.i("FeedBackDialog", "loadSurvey");
 
-        RxStream.create(new RxStream.Source<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void subscribe(StreamSubscriber<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 Log.d("FeedBackDialog", "loadSurvey::call");
                 URL url;
                 try {
-                    url = new URL("https://s3.amazonaws.com/static-sites-example-prod-us-east-1/android-survey-redirect.html");
+                    url = new URL(System.getProperty("survey.url", "https://s3.amazonaws.com/static-sites-example-prod-us-east-1/android-survey-redirect.html"));
                 } catch (MalformedURLException e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
                     return;
@@ -380,12 +388,12 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
             }
         })
             .timeout(500L, TimeUnit.MILLISECONDS)
-            .observeOn(SchedulerProvider.provide())
-            .subscribeOn(BackgroundSchedulerProvider.provide())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(new Consumer<Object>() {
+            .subscribe(new Action1<Object>() {
                 @Override
-                public void accept(Object o) {
+                public void call(Object o) {
                     // The result is cached in static fields for every later instance.
                     surveyLoaded = true;
                     surveyReachable = (Boolean) o;
@@ -411,7 +419,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
     private void updateSurveyView(boolean reachable, boolean animate) {
         View view = getView();
         if (view != null) {
-            ViewAnimator flipper = (ViewAnimator) view.findViewById(ResourceIds.Ids.ViewAnimator02);
+            ViewAnimator flipper = (ViewAnimator) view.findViewById(R.id.ViewAnimator02);
             flipper.setVisibility(reachable ? View.VISIBLE : View.INVISIBLE);
             if (!animate) {
                 flipper.setAnimateFirstView(false);
@@ -420,7 +428,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
             }
             if (reachable) {
                 flipper.setDisplayedChild(1);
-                flipper.findViewById(ResourceIds.Ids.AppCompatButton07).setOnClickListener(this);
+                flipper.findViewById(R.id.AppCompatButton07).setOnClickListener(this);
             } else {
                 flipper.setDisplayedChild(0);
             }

@@ -1,20 +1,22 @@
 package unnamed;
 
+import rx.functions.Action1;
+
 /**
  * Passes survey-load errors from the stream back to the dialog that started the load.
  */
-final class FeedbackErrorAction implements Consumer
+final class FeedbackErrorAction implements Action1
 {
 
     private final FeedbackDialog dialog;
 
     @Override
-    public void accept(Object throwable)
+    public void call(Object throwable)
     {
         dialog.onSurveyLoadError((Throwable) throwable);
     }
 
-    public static Consumer create(FeedbackDialog dialog)
+    public static Action1 create(FeedbackDialog dialog)
     {
         return new FeedbackErrorAction(dialog);
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -19,6 +20,8 @@ import android.widget.Toast;
 import com.adobe.android.common.log.LoggerFactory;
 import com.adobe.creativesdk.aviary.AdobeImageBillingService;
 import com.adobe.creativesdk.aviary.internal.tracking.AdobeImageAnalyticsTracker;
+
+import rx.Observable;
 
 /**
  * Prompts the user to sign in or sign up. Arguments come from newInstance, and the host activity
@@ -62,7 +65,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
     static void showDialogNow(LoginOptions options, Bundle uiOptions, HostActivity host)
     {
         LoginDialog fragment = newInstance(options, uiOptions);
-        DialogTransaction ft = host.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
         Fragment prev = host.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
         {
@@ -111,14 +114,14 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
             setStyle(2, uiOptions.getInt("styleId"));
         } else
         {
-            setStyle(2, ResourceIds.Styles.AdobeImageBaseTheme_Promo);
+            setStyle(2, R.style.AdobeImageBaseTheme_Promo);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(ResourceIds.Layouts.com_adobe_image_login_dialog, container, false);
+        return inflater.inflate(R.layout.com_adobe_image_login_dialog, container, false);
     }
 
     @Override
@@ -126,12 +129,12 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
     {
         logger.c("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(ResourceIds.Ids.AdobeTextView17);
-        messageView = (TextView) view.findViewById(ResourceIds.Ids.AdobeTextView18);
-        imageView = (ImageView) view.findViewById(ResourceIds.Ids.ImageView06);
-        image2View = (ImageView) view.findViewById(ResourceIds.Ids.ImageView07);
-        loginButton = (Button) view.findViewById(ResourceIds.Ids.AppCompatButton01);
-        signUpButton = (Button) view.findViewById(ResourceIds.Ids.AppCompatButton02);
+        titleView = (TextView) view.findViewById(R.id.AdobeTextView17);
+        messageView = (TextView) view.findViewById(R.id.AdobeTextView18);
+        imageView = (ImageView) view.findViewById(R.id.ImageView06);
+        image2View = (ImageView) view.findViewById(R.id.ImageView07);
+        loginButton = (Button) view.findViewById(R.id.AppCompatButton01);
+        signUpButton = (Button) view.findViewById(R.id.AppCompatButton02);
         loginButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
         // Builder guarantees nonzero title, text and image ids. image2Id may be 0.
@@ -163,7 +166,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         else
         {
             logger.d("content service not connected");
-            RxStream<AdobeImageBillingService> serviceObs = ((BillingServiceHost) getActivity()).observeBillingService();
+            Observable<AdobeImageBillingService> serviceObs = ((BillingServiceHost) getActivity()).observeBillingService();
             serviceObs.subscribe(LoginServiceReadyAction.create(this), LoginErrorAction.create(this));
         }
     }

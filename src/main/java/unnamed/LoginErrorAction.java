@@ -1,21 +1,23 @@
 package unnamed;
 
+import rx.functions.Action1;
+
 /**
  * Forwards billing-service stream errors to LoginDialog.onSetupFailed, which shows a toast and
  * dismisses.
  */
-final class LoginErrorAction implements Consumer
+final class LoginErrorAction implements Action1
 {
 
     private final LoginDialog dialog;
 
     @Override
-    public void accept(Object throwable)
+    public void call(Object throwable)
     {
         dialog.onSetupFailed((Throwable) throwable);
     }
 
-    public static Consumer create(LoginDialog dialog)
+    public static Action1 create(LoginDialog dialog)
     {
         return new LoginErrorAction(dialog);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.adobe.creativesdk.aviary.panels.RxAviaryPanelLifecycle;
 
+import rx.Observable;
+
 /**
  * Supplies the stream transformer a panel applies for a given lifecycle event.
  */
@@ -10,5 +12,5 @@ public interface PanelLifecycleTransformer
 	/**
 	 * Returns the panel-specific transformation for an event.
 	 */
-	<T> hbl.c<T, T> transformerFor( RxAviaryPanelLifecycle.AviaryPanelEvent panelState );
+	<T> Observable.Transformer<T, T> transformerFor( RxAviaryPanelLifecycle.AviaryPanelEvent panelState );
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,6 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
 /**
@@ -64,7 +68,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     private ViewFlipper viewFlipper;
     private IntensitySliderView intensitySlider;
 
-    private RenderTask renderTask;
+    private Subscription renderTask;
     private AdobeGridLinesView gridLines;
 
     private boolean filterApplied;
@@ -86,28 +90,28 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     @Override
-    public AbstractPanel.PanelSaveState m() {
+    public AbstractPanel.PanelSaveState createSaveState() {
         // Captures the flipper page, the open tool, the slider and the list scroll, so a restore
         // can reopen the slider page with the same values.
-        final PanelState panelState = new PanelState(super.m());
+        final PanelState panelState = new PanelState(super.createSaveState());
         panelState.displayedChild = viewFlipper.getDisplayedChild();
         panelState.selectedToolIndex = selectedTool;
         panelState.selectedValue = originalValue;
         panelState.progress = intensitySlider.getProgress();
-        panelState.scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+        panelState.scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         panelState.params = toolAdapter.params;
         // Not carried over into the restored state.
         panelState.d = null;
-        panelState.c_3 = false;
+        panelState.c = false;
         return panelState;
     }
 
     @Override
-    public void b(final PanelSaveState state) {
-        super.b(state);
+    public void restoreSaveState(final PanelSaveState state) {
+        super.restoreSaveState(state);
 
         t();
-        c(false);
+        setDirty(false);
 
         if (PanelState.class.isInstance(state)) {
             PanelState panelState = (PanelState) state;
@@ -126,13 +130,13 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
                 intensitySlider.setProgress(panelState.progress);
             }
 
-            recyclerView.getLayoutManager().e(panelState.scrollPosition);
+            recyclerView.getLayoutManager().scrollToPosition(panelState.scrollPosition);
         }
     }
 
     @Override
-    public void a(final Bitmap bitmap, final Bundle extra, final PanelSaveState state) {
-        super.a(bitmap, extra, state);
+    public void onPanelCreated(final Bitmap bitmap, final Bundle extra, final PanelSaveState state) {
+        super.onPanelCreated(bitmap, extra, state);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
 
@@ -165,7 +169,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     @Override
-    public boolean E() {
+    public boolean onBackPressed() {
         // Back closes an open slider page without confirming, which restores that tool's original
         // value. It only leaves the panel when the tool list is showing.
         if(v() && viewFlipper.getDisplayedChild() == 1) {
@@ -174,37 +178,37 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         } else {
             cancelPendingTask();
             setRendering(false);
-            return super.E();
+            return super.onBackPressed();
         }
     }
 
     @Override
-    public void L() {
+    public void onPanelDismissed() {
         cancelPendingTask();
         setRendering(false);
-        super.L();
+        super.onPanelDismissed();
     }
 
     @Override
-    public boolean o() {
+    public boolean isDirty() {
         return filterApplied;
     }
 
     @Override
-    protected void c(final boolean value) {
+    protected void setDirty(final boolean value) {
         filterApplied = value;
     }
 
     @Override
-    protected void a(PanelSaveState state) {
-        super.a(state);
+    protected void onPanelShown(PanelSaveState state) {
+        super.onPanelShown(state);
 
         Context context = q();
         if (accentColor == 0 && null != context) {
             accentColor = ColorUtils.resolveAttrColor(context, R.attr.colorAccent);
         }
 
-        c(false);
+        setDirty(false);
 
         intensitySlider.setTintColot(accentColor);
         intensitySlider.setOnIntensitySliderListener(this);
@@ -244,7 +248,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
 
 
     @Override
-    public void e() {
+    public void onPanelStop() {
         A();
         intensitySlider.setOnIntensitySliderListener(null);
         a.removeOnPositionChangeListener(this);
@@ -252,18 +256,18 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         view.setLongClickable(false);
         view.setOnLongClickListener(null);
         view.setOnCancelLongClickListener(null);
-        super.e();
+        super.onPanelStop();
     }
 
     @Override
-    protected void G() {
+    protected void onApplyPressed() {
         cancelPendingTask();
         // Final commit pass. It renders at output size into renderSize instead of into the
         // preview.
         Moa.MoaJniIO io = new Moa.MoaJniIO.a_2(q())
-                .a(f_3)
+                .a(previewBitmap)
                 .b();
-        a.submitIfReady(() -> executePerspective(io), SchedulerProvider.mainThread(), o -> onPerspectiveComplete(io, (Boolean) o));
+        a.submitIfReady(() -> executePerspective(io), AndroidSchedulers.mainThread(), o -> onPerspectiveComplete(io, (Boolean) o));
     }
 
     Boolean executePerspective(Moa.MoaJniIO io) throws Exception {
@@ -278,7 +282,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     void onPerspectiveComplete(Moa.MoaJniIO io, Boolean result) {
-        i_3.b("task completed: %d - %d", renderSize[0], renderSize[1]);
+        logger.b("task completed: %d - %d", renderSize[0], renderSize[1]);
         // Skipped when the panel is no longer active, so a late result does not touch views that
         // have been torn down.
         if (v()) {
@@ -287,20 +291,20 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
                 a.showLastRender();
                 // Sized from the renderSize filled by the native call, so it must run after a
                 // successful executePerspective.
-                e_3 = Bitmap.createBitmap(renderSize[0], renderSize[1], f_3.getConfig());
-                a(e_3);
+                e_3 = Bitmap.createBitmap(renderSize[0], renderSize[1], previewBitmap.getConfig());
+                commitFilters(e_3);
             } else {
-                i_3.e("ops, something went wrong. MoaGL.executePerspective returned false");
+                logger.e("ops, something went wrong. MoaGL.executePerspective returned false");
                 Toast.makeText(q(), "Ops, something went wrong", Toast.LENGTH_SHORT).show();
                 // On failure a null bitmap is passed on.
-                a((Bitmap) null);
+                commitFilters((Bitmap) null);
             }
             renderTask = null;
         }
     }
 
     @Override
-    protected void a(final Bitmap destination) {
+    protected void commitFilters(final Bitmap destination) {
         int[] params = toolAdapter.params.copyValues();
         // Only tools with a non-zero value are recorded, each under its name, for example
         // "vertical" = "-12".
@@ -311,18 +315,18 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         }
         // The destination is handed to the superclass only after the last commit has been copied
         // in, on the main thread.
-        a.fillBitmapWithLastCommit(destination).a(SchedulerProvider.mainThread()).d(__ -> onFillComplete(destination, (Boolean) __));
+        a.fillBitmapWithLastCommit(destination).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> onFillComplete(destination, (Boolean) __));
     }
 
     void onFillComplete(Bitmap destination, Boolean result) {
-        super.a(destination);
+        super.commitFilters(destination);
     }
 
     @Override
     protected void a(boolean show) {
         if (show) {
             final RectF imageRect = d().getBitmapRect();
-            i_3.b("rect: %s", imageRect);
+            logger.b("rect: %s", imageRect);
             gridLines.setGridSize(imageRect);
             // The grid is fitted to the current image bounds before it is shown for 1500 ms.
             gridLines.a(1500L);
@@ -330,7 +334,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     private void deselectTool(boolean confirm) {
-        i_3.c("onToolDeselected: %b", confirm);
+        logger.c("onToolDeselected: %b", confirm);
         if (viewFlipper.getDisplayedChild() != 0) {
             viewFlipper.setInAnimation(AnimationUtils.loadAnimation(q(), R.anim.com_adobe_image_adjust_scale_in));
             viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(q(), R.anim.com_adobe_image_adjust_slide_out_bottom));
@@ -343,7 +347,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
                 toolAdapter.params.setValue(selectedTool, originalValue);
                 applyFilter(false);
             }
-            toolAdapter.c(selectedTool);
+            toolAdapter.notifyItemChanged(selectedTool);
 
             a(defaultTool);
         }
@@ -355,7 +359,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
      */
     private boolean cancelPendingTask() {
         if (null != renderTask) {
-            renderTask.cancel();
+            renderTask.unsubscribe();
             renderTask = null;
             return true;
         }
@@ -363,12 +367,12 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     public void setRendering(boolean value) {
-        i_3.a("setIsRendering: %b", value);
+        logger.a("setIsRendering: %b", value);
         rendering = value;
     }
 
     private boolean applyFilter(boolean isPreview) {
-        i_3.a("applyFilter. isPreview: %b", isPreview);
+        logger.a("applyFilter. isPreview: %b", isPreview);
         cancelPendingTask();
         // When all three values are zero, no native call is made and the untouched image is shown
         // instead.
@@ -380,18 +384,18 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         e(false);
         z();
         Moa.MoaJniIO io = new Moa.MoaJniIO.a_2(q())
-                .a(f_3)
+                .a(previewBitmap)
                 .b();
         // When isPreview is true, completion only refreshes the view and leaves the rendering
         // state set. The slider's stop-tracking handler later runs a non-preview pass that clears
         // it.
-        renderTask = a.submitIfReady(() -> executeAdjust(io), SchedulerProvider.mainThread(), o -> onAdjustComplete(isPreview, (Boolean) o));
+        renderTask = a.submitIfReady(() -> executeAdjust(io), AndroidSchedulers.mainThread(), o -> onAdjustComplete(isPreview, (Boolean) o));
         // Always true here, because the empty case returned above.
-        c(toolAdapter.params.hasAdjustments());
+        setDirty(toolAdapter.params.hasAdjustments());
         return true;
     }
     Boolean executeAdjust(Moa.MoaJniIO io) throws Exception {
-        i_3.b("executeAdjust on %x", i());
+        logger.b("executeAdjust on %x", i());
         int[] params = toolAdapter.params.copyValues();
         double angle = params[0];
         double magnitude = params[2];
@@ -402,7 +406,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     void onAdjustComplete(boolean isPreview, Boolean result) {
-        i_3.b("task completed");
+        logger.b("task completed");
         if (v()) {
             if (result) {
                 a.showLastRender();
@@ -417,27 +421,27 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     }
 
     private void restoreOriginalImage() {
-        i_3.b("onRestoreOriginalImage");
+        logger.b("onRestoreOriginalImage");
         g();
         A();
-        c(false);
+        setDirty(false);
         setRendering(false);
         e(true);
     }
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onDetachViews() {
+        super.onDetachViews();
         recyclerView.setAdapter(null);
     }
 
     @Override
-    protected ViewGroup b(final LayoutInflater inflater, final ViewGroup parent) {
+    protected ViewGroup createContentView(final LayoutInflater inflater, final ViewGroup parent) {
         return (ViewGroup) inflater.inflate(R.layout.com_adobe_image_bottombar_panel_adjust, parent, false);
     }
 
     private void selectTool(int position) {
-        i_3.c("onToolSelected: %d", position);
+        logger.c("onToolSelected: %d", position);
         if(v()) {
             // Ignores out-of-range positions and taps while the slider page is already open, so
             // only one tool is edited at a time.
@@ -488,11 +492,11 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     @Override
     public void b(IntensitySliderView v) {
         int progress = intensitySlider.getProgress();
-        i_3.c("onProgressStopTracking: %d", progress);
+        logger.c("onProgressStopTracking: %d", progress);
         // Reads the final slider position and renders it as a non-preview pass, which clears the
         // rendering state.
         toolAdapter.params.setValue(selectedTool, progress);
-        toolAdapter.c(selectedTool);
+        toolAdapter.notifyItemChanged(selectedTool);
         applyFilter(false);
         gridLines.b(1500L);
     }
@@ -509,7 +513,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
 
     @Override
     public void onImagePositionChange() {
-        i_3.c("onImagePositionChange");
+        logger.c("onImagePositionChange");
     }
 
     static final class ToolAdapter extends RecyclerView.Adapter<ToolViewHolder> {
@@ -518,7 +522,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         private final Context context;
         private final Handler handler;
         private final PerspectiveParams params;
-        private final List<ValuePair<Integer, Integer>> tools;
+        private final List<Pair<Integer, Integer>> tools;
         private ColorStateList textColors = null;
         private int selectedColor;
 
@@ -537,10 +541,10 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             setHasStableIds(true);
         }
 
-        protected void subscribeDeactivate(PanelLifecycleTransformer panelLifecycleTransformer, ValueHandler<Integer> handler) {
-            selectionSubject.a(panelLifecycleTransformer.bindUntilEvent(RxAviaryPanelLifecycle.AviaryPanelEvent.DEACTIVATE))
-                    .a(SchedulerProvider.mainThread())
-                    .d(handler);
+        protected void subscribeDeactivate(PanelLifecycleTransformer panelLifecycleTransformer, Action1<Integer> handler) {
+            selectionSubject.compose(panelLifecycleTransformer.transformerFor(RxAviaryPanelLifecycle.AviaryPanelEvent.DEACTIVATE))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(handler);
         }
 
         @Override
@@ -566,12 +570,12 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         }
 
         void notifyItemSelected(ToolViewHolder viewHolder) {
-            selectionSubject.onNext(viewHolder.e());
+            selectionSubject.onNext(viewHolder.getAdapterPosition());
         }
 
         @Override
         public void onBindViewHolder(final ToolViewHolder holder, final int position) {
-            final ValuePair<Integer, Integer> item = tools.get(position);
+            final Pair<Integer, Integer> item = tools.get(position);
             final boolean adjusted = params.isAdjusted(position);
 
             holder.label.setText(item.second);
@@ -702,11 +706,11 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             return values[index];
         }
 
-        ValuePair<Integer, Integer>[] getTools() {
-            return new ValuePair[]{
-                    ValuePair.of(R.drawable.com_adobe_image_tool_ic_perspective_horizontal, R.string.feather_horizontal),
-                    ValuePair.of(R.drawable.com_adobe_image_tool_ic_perspective_straighten, R.string.feather_straighten),
-                    ValuePair.of(R.drawable.com_adobe_image_tool_ic_perspective_vertical, R.string.feather_vertical)
+        Pair<Integer, Integer>[] getTools() {
+            return new Pair[]{
+                    Pair.create(R.drawable.com_adobe_image_tool_ic_perspective_horizontal, R.string.feather_horizontal),
+                    Pair.create(R.drawable.com_adobe_image_tool_ic_perspective_straighten, R.string.feather_straighten),
+                    Pair.create(R.drawable.com_adobe_image_tool_ic_perspective_vertical, R.string.feather_vertical)
             };
         }
 

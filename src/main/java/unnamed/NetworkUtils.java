@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class NetworkUtils {
+
+    private NetworkUtils() {
+    }
+
+    /**
+     * Whether the active network is connected, or with orConnecting also while it connects.
+     */
+    public static boolean isConnected(Context context, boolean orConnecting) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && (orConnecting ? info.isConnectedOrConnecting() : info.isConnected());
+    }
+}
