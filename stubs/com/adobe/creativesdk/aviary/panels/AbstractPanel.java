@@ -109,13 +109,14 @@ public abstract class AbstractPanel {
         }
         optionsView = createContentView(inflater, optionsParent);
         optionsParent.addView(optionsView);
+        a(config.labelResId);
         onPanelCreated(bitmap, null, state);
         if (state != null) {
             restoreSaveState(state);
         }
         onPanelShown(state);
         if (contentView != null) {
-            a(true);
+            contentView.post(() -> a(true));
         }
     }
 
