@@ -37,7 +37,7 @@ public class HostActivity extends AppCompatActivity implements BillingServiceHos
     private View applyButton;
     private Bitmap image;
     private PanelConfig panelConfig;
-    private AbstractPanel panel;
+    AbstractPanel panel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
