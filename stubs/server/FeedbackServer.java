@@ -1,7 +1,7 @@
 /*
  * Stand-in for the feedback and survey servers that FeedbackDialog names, which can't be reached
  * here. It serves both on 127.0.0.1: POST /api/feedback takes JSON {"email","data"}, keeps it, and
- * answers {"code":0} when both are given, {"code":1} when one is missing and {"code":2} for a body
+ * answers {"code":0} when both are given, {"code":1} when one is missing or blank and {"code":2} for a body
  * that is not JSON; GET /survey answers 200 with a small page.
  */
 package server;
@@ -68,7 +68,7 @@ public final class FeedbackServer {
         int code;
         try {
             JSONObject json = new JSONObject(body);
-            code = json.optString("email").isEmpty() || json.optString("data").isEmpty() ? 1 : 0;
+            code = json.optString("email").trim().isEmpty() || json.optString("data").trim().isEmpty() ? 1 : 0;
         } catch (JSONException e) {
             code = 2;
         }
