@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -89,7 +91,7 @@ public class FeedbackDialogTest {
     }
 
     @Test
-    public void anInvalidEmailOrEmptyFeedbackIsFlaggedAndNotSent() {
+    public void anInvalidEmailEmptyFeedbackOrNoNetworkIsFlaggedAndNotSent() {
         FeedbackDialog dialog = open();
         TextInputLayout email = (TextInputLayout) dialog.getView().findViewById(R.id.emailInput_Layout);
         TextInputLayout feedback = (TextInputLayout) dialog.getView().findViewById(R.id.feedbackInput_Layout);
@@ -100,6 +102,9 @@ public class FeedbackDialogTest {
         send(dialog, "me@example.com", "");
         assertFalse(email.isErrorEnabled());
         assertEquals("Please tell us what could be better", feedback.getError().toString());
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        send(dialog, "me@example.com", "Text");
+        assertEquals("You are offline: try again once you are connected", ShadowToast.getTextOfLatestToast());
         Ui.idle(0);
         assertTrue(dialog.isAdded());
         assertTrue(server.received().isEmpty());
