@@ -235,11 +235,13 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
                         return result;
                     }
 
-                    // The dialog is dismissed first, then a toast reports the outcome. The body
-                    // must be JSON whose integer "code" is 0 for success. Any other code is a
-                    // failure, and a parse error shows the exception's message.
+                    // The dialog is dismissed first, then a toast reports the outcome; a dialog
+                    // that was closed or detached meanwhile shows nothing. The body must be JSON
+                    // whose integer "code" is 0 for success. Any other code is a failure, and a
+                    // parse error shows the exception's message.
                     protected void handleFeedbackResponse(Response result) {
                         super.onPostExecute(result);
+                        if (getActivity() == null) return;
                         dismiss();
 
                         if (result == null) {
@@ -311,7 +313,6 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), R.string.feather_activity_not_found, Toast.LENGTH_SHORT).show();
         }
-        surveyOpened = true;
     }
 
     private void openStoreListing() {

@@ -167,7 +167,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         {
             logger.d("content service not connected");
             Observable<AdobeImageBillingService> serviceObs = ((BillingServiceHost) getActivity()).observeBillingService();
-            serviceObs.subscribe(LoginServiceReadyAction.create(this), LoginErrorAction.create(this));
+            serviceObs.compose(this.<AdobeImageBillingService>bindToLifecycle()).subscribe(LoginServiceReadyAction.create(this), LoginErrorAction.create(this));
         }
     }
 
@@ -183,7 +183,11 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 
     void onSetupFailed(Throwable e)
     {
-        showError(e);
+        // As with success, a failure that comes after this fragment has been detached is skipped.
+        if (getActivity() != null && isAdded() && !isDetached())
+        {
+            showError(e);
+        }
     }
 
 

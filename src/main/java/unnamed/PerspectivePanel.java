@@ -267,7 +267,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         Moa.MoaJniIO io = new Moa.MoaJniIO.a_2(q())
                 .a(previewBitmap)
                 .b();
-        a.submitIfReady(() -> executePerspective(io), AndroidSchedulers.mainThread(), o -> onPerspectiveComplete(io, (Boolean) o));
+        renderTask = a.submitIfReady(() -> executePerspective(io), AndroidSchedulers.mainThread(), o -> onPerspectiveComplete(io, (Boolean) o));
     }
 
     Boolean executePerspective(Moa.MoaJniIO io) throws Exception {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.FeedbackServer;
@@ -123,6 +127,21 @@ public class FeedbackDialogTest {
         send(unreachable, "me@example.com", "Text");
         Ui.waitUntil(() -> !unreachable.isAdded());
         assertEquals("Your feedback could not be sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheDialogWhileItSendsLeavesTheHostRunning() throws Exception {
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        FeedbackDialog dialog = open();
+        send(dialog, "me@example.com", "Closed before the answer");
+        dialog.getDialog().onBackPressed();
+        dialog.getDialog().onBackPressed();
+        Ui.idle(0);
+        sending.get(0).run();
+        Ui.waitUntil(() -> dialog.sendTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, server.received().size());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

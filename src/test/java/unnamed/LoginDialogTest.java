@@ -72,6 +72,12 @@ public class LoginDialogTest {
         Ui.idle(0);
         assertEquals("Woops, an error occurred, please try again later!", ShadowToast.getTextOfLatestToast());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        LoginDialog closed = show(host, "third", null);
+        closed.dismiss();
+        Ui.idle(0);
+        LoginErrorAction.create(closed).call(new IllegalStateException("Failed after close"));
+        assertEquals("a closed dialog shows nothing", 2, ShadowToast.shownToastCount());
     }
 
     @Test
