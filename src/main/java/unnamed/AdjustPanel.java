@@ -38,7 +38,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 	private RecyclerView _recyclerView;
 	private IntensitySliderView _intensitySlider;
 	private ViewFlipper _toolFlipper;
-	private int _defaultIndex;
+	private int _defaultTitle;
 	private int _tintColor;
 
 	private boolean hasChanges;
@@ -51,7 +51,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 	public AdjustPanel( final EditorSession session, final PanelConfig config )
 	{
 		super( session, config );
-		_defaultIndex = config.labelResId;
+		_defaultTitle = config.labelResId;
 		if ( I().c() )
 		{
 			_tintColor = session.getColor( 0 );
@@ -275,7 +275,7 @@ public class AdjustPanel extends EditorPanel implements IntensitySliderView.a_2
 				applyFilter( false );
 			}
 			adapter.notifyItemChanged( _selectedTool );
-			a( _defaultIndex );
+			a( _defaultTitle );
 		}
 	}
 

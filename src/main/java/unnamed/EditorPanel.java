@@ -17,7 +17,7 @@ public abstract class EditorPanel extends AbstractPanel implements PanelLifecycl
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> Observable.Transformer<T, T> transformerFor(RxAviaryPanelLifecycle.AviaryPanelEvent panelState) {
-        return ObservableMapper.create(lifecycle(), panelState);
+    public <T> Observable.Transformer<T, T> transformerFor(RxAviaryPanelLifecycle.AviaryPanelEvent event) {
+        return ObservableMapper.create(lifecycle(), event);
     }
 }

@@ -5,7 +5,7 @@ import com.adobe.creativesdk.aviary.panels.RxAviaryPanelLifecycle;
 import rx.Observable;
 
 /**
- * Adapts an EventStream conversion to RxAviaryPanelLifecycle.a, binding the fixed source and
+ * Adapts an Observable transformation to RxAviaryPanelLifecycle.a, binding the fixed source and
  * argument to each incoming stream.
  */
 public final class ObservableMapper implements Observable.Transformer {

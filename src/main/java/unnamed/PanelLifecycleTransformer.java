@@ -12,5 +12,5 @@ public interface PanelLifecycleTransformer
 	/**
 	 * Returns the panel-specific transformation for an event.
 	 */
-	<T> Observable.Transformer<T, T> transformerFor( RxAviaryPanelLifecycle.AviaryPanelEvent panelState );
+	<T> Observable.Transformer<T, T> transformerFor( RxAviaryPanelLifecycle.AviaryPanelEvent event );
 }

@@ -61,7 +61,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
      * without confirming.
      */
     private int originalValue = 0;
-    private int defaultTool;
+    private int defaultTitle;
     private int accentColor;
     private View contentView;
     private RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
 
     public PerspectivePanel(EditorSession editor, PanelConfig configuration) {
         super(editor, configuration);
-        defaultTool = configuration.labelResId;
+        defaultTitle = configuration.labelResId;
 
         if (I().c()) {
             accentColor = editor.getColor(0);
@@ -118,7 +118,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             // Built from the saved params so adjusted values and highlighted tools survive the
             // restore.
             toolAdapter = new ToolAdapter(this, panelState.params, accentColor);
-            toolAdapter.subscribeDeactivate(this, __ -> selectTool(__));
+            toolAdapter.subscribeDeactivate(this, position -> selectTool(position));
             recyclerView.setAdapter(toolAdapter);
             // Child 1 is the slider page. Animation is turned off so the page shows immediately
             // instead of sliding in again.
@@ -158,7 +158,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         //if this is the first launch
         if (null == state) {
             toolAdapter = new ToolAdapter(this, new PerspectiveParams(), accentColor);
-            toolAdapter.subscribeDeactivate(this, __ -> selectToolIndex(__));
+            toolAdapter.subscribeDeactivate(this, position -> selectToolIndex(position));
             recyclerView.setAdapter(toolAdapter);
         }
     }
@@ -217,7 +217,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             // After a restore with a tool open, the tool's label is shown again and the full,
             // non-preview render is rerun from the restored params.
             if (selectedTool > -1) {
-                a(toolAdapter.getToolValue(selectedTool));
+                a(toolAdapter.getToolTitleRes(selectedTool));
                 e(false);
             }
             applyFilter(false);
@@ -267,7 +267,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         Moa.MoaJniIO io = new Moa.MoaJniIO.a_2(q())
                 .a(previewBitmap)
                 .b();
-        renderTask = a.submitIfReady(() -> executePerspective(io), AndroidSchedulers.mainThread(), o -> onPerspectiveComplete(io, (Boolean) o));
+        renderTask = a.submitIfReady(() -> executePerspective(io), AndroidSchedulers.mainThread(), result -> onPerspectiveComplete(io, result));
     }
 
     Boolean executePerspective(Moa.MoaJniIO io) throws Exception {
@@ -275,10 +275,10 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         // vertical value (index 2) goes in the middle argument position and straighten (index 1)
         // goes last.
         final int[] params = toolAdapter.params.copyValues();
-        double angle = params[0];
-        double magnitude = params[2];
-        double plane = params[1];
-        return MoaGL.executePerspective(io, a.getMoaGLBitmapPtr(), Math.toRadians(angle), Math.toRadians(magnitude), Math.toRadians(plane), false, renderSize);
+        double horizontal = params[0];
+        double vertical = params[2];
+        double straighten = params[1];
+        return MoaGL.executePerspective(io, a.getMoaGLBitmapPtr(), Math.toRadians(horizontal), Math.toRadians(vertical), Math.toRadians(straighten), false, renderSize);
     }
 
     void onPerspectiveComplete(Moa.MoaJniIO io, Boolean result) {
@@ -297,7 +297,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
                 logger.e("ops, something went wrong. MoaGL.executePerspective returned false");
                 Toast.makeText(q(), "Ops, something went wrong", Toast.LENGTH_SHORT).show();
                 // On failure a null bitmap is passed on.
-                commitFilters((Bitmap) null);
+                commitFilters(null);
             }
             renderTask = null;
         }
@@ -315,7 +315,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         }
         // The destination is handed to the superclass only after the last commit has been copied
         // in, on the main thread.
-        a.fillBitmapWithLastCommit(destination).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> onFillComplete(destination, (Boolean) __));
+        a.fillBitmapWithLastCommit(destination).observeOn(AndroidSchedulers.mainThread()).subscribe(filled -> onFillComplete(destination, filled));
     }
 
     void onFillComplete(Bitmap destination, Boolean result) {
@@ -349,7 +349,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             }
             toolAdapter.notifyItemChanged(selectedTool);
 
-            a(defaultTool);
+            a(defaultTitle);
         }
     }
 
@@ -389,7 +389,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
         // When isPreview is true, completion only refreshes the view and leaves the rendering
         // state set. The slider's stop-tracking handler later runs a non-preview pass that clears
         // it.
-        renderTask = a.submitIfReady(() -> executeAdjust(io), AndroidSchedulers.mainThread(), o -> onAdjustComplete(isPreview, (Boolean) o));
+        renderTask = a.submitIfReady(() -> executeAdjust(io), AndroidSchedulers.mainThread(), result -> onAdjustComplete(isPreview, result));
         // Always true here, because the empty case returned above.
         setDirty(toolAdapter.params.hasAdjustments());
         return true;
@@ -397,12 +397,12 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
     Boolean executeAdjust(Moa.MoaJniIO io) throws Exception {
         logger.b("executeAdjust on %x", i());
         int[] params = toolAdapter.params.copyValues();
-        double angle = params[0];
-        double magnitude = params[2];
-        double plane = params[1];
+        double horizontal = params[0];
+        double vertical = params[2];
+        double straighten = params[1];
         // The true flag with no size buffer marks the on-screen preview pass, as opposed to the
         // output pass in executePerspective.
-        return MoaGL.executePerspective(io, a.getMoaGLBitmapPtr(), Math.toRadians(angle), Math.toRadians(magnitude), Math.toRadians(plane), true, null);
+        return MoaGL.executePerspective(io, a.getMoaGLBitmapPtr(), Math.toRadians(horizontal), Math.toRadians(vertical), Math.toRadians(straighten), true, null);
     }
 
     void onAdjustComplete(boolean isPreview, Boolean result) {
@@ -449,7 +449,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
                 selectedTool = position;
                 originalValue = toolAdapter.params.getValue(position);
                 viewFlipper.setDisplayedChild(1);
-                a(toolAdapter.getToolValue(position));
+                a(toolAdapter.getToolTitleRes(position));
                 f(false);
 
                 // Tracker
@@ -602,7 +602,7 @@ public class PerspectivePanel extends EditorPanel implements AviaryGLTextureView
             return tools.size();
         }
 
-        int getToolValue(int toolIndex) {
+        int getToolTitleRes(int toolIndex) {
             return tools.get(toolIndex).second;
         }
     }
