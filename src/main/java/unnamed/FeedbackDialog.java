@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
@@ -63,7 +62,7 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AdobeBaseTheme_Feedback_Impl);
+        setStyle(STYLE_NO_FRAME, R.style.AdobeBaseTheme_Feedback_Impl);
     }
 
     @Override
@@ -71,11 +70,11 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
         View content = inflater.inflate(R.layout.com_adobe_image_editor_feedback_dialog_new, container, false);
 
         flipper = (ViewAnimator) content.findViewById(R.id.ViewAnimator01);
-        ((Button) content.findViewById(R.id.AppCompatButton04)).setOnClickListener(this);
-        ((Button) content.findViewById(R.id.AppCompatButton05)).setOnClickListener(this);
-        ((Button) content.findViewById(R.id.AppCompatButton06)).setOnClickListener(this);
-        ((Button) content.findViewById(R.id.AppCompatButton08)).setOnClickListener(this);
-        ((Button) content.findViewById(R.id.AppCompatButton09)).setOnClickListener(this);
+        content.findViewById(R.id.AppCompatButton04).setOnClickListener(this);
+        content.findViewById(R.id.AppCompatButton05).setOnClickListener(this);
+        content.findViewById(R.id.AppCompatButton06).setOnClickListener(this);
+        content.findViewById(R.id.AppCompatButton08).setOnClickListener(this);
+        content.findViewById(R.id.AppCompatButton09).setOnClickListener(this);
         content.findViewById(R.id.ImageViewBackButton01).setOnClickListener(this);
 
         emailView = (TextView) content.findViewById(R.id.emailInput);
@@ -392,12 +391,12 @@ public class FeedbackDialog extends BaseDialogFragment implements View.OnClickLi
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(new Action1<Object>() {
+            .subscribe(new Action1<Boolean>() {
                 @Override
-                public void call(Object o) {
+                public void call(Boolean reachable) {
                     // The result is cached in static fields for every later instance.
                     surveyLoaded = true;
-                    surveyReachable = (Boolean) o;
+                    surveyReachable = reachable;
                     updateSurveyView(surveyReachable, true);
                 }
             }, FeedbackErrorAction.create(this));

@@ -21,7 +21,6 @@ import com.adobe.android.common.log.LoggerFactory;
 import com.adobe.creativesdk.aviary.AdobeImageBillingService;
 import com.adobe.creativesdk.aviary.internal.tracking.AdobeImageAnalyticsTracker;
 
-import rx.Observable;
 
 /**
  * Prompts the user to sign in or sign up. Arguments come from newInstance, and the host activity
@@ -111,10 +110,10 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         // A styleId of 0 selects the promo theme.
         if (uiOptions.getInt("styleId", 0) != 0)
         {
-            setStyle(2, uiOptions.getInt("styleId"));
+            setStyle(STYLE_NO_FRAME, uiOptions.getInt("styleId"));
         } else
         {
-            setStyle(2, R.style.AdobeImageBaseTheme_Promo);
+            setStyle(STYLE_NO_FRAME, R.style.AdobeImageBaseTheme_Promo);
         }
     }
 
@@ -166,8 +165,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         else
         {
             logger.d("content service not connected");
-            Observable<AdobeImageBillingService> serviceObs = ((BillingServiceHost) getActivity()).observeBillingService();
-            serviceObs.compose(this.<AdobeImageBillingService>bindToLifecycle()).subscribe(LoginServiceReadyAction.create(this), LoginErrorAction.create(this));
+            ((BillingServiceHost) getActivity()).observeBillingService().compose(this.<AdobeImageBillingService>bindToLifecycle()).subscribe(LoginServiceReadyAction.create(this), LoginErrorAction.create(this));
         }
     }
 
